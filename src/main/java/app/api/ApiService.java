@@ -4,18 +4,19 @@ import app.model.ApiResponse;
 
 import java.util.HashMap;
 
-import p.l0.c;
-import p.l0.d_2;
-import p.l0.l_2;
+import io.reactivex.Observable;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Both calls target the same api.php path; the map contents alone distinguish them.
  */
 public interface ApiService {
-    @d_2
-    @l_2("api.php")
-    j.a.d_2<ApiResponse> login(@c HashMap<String, String> data);
-    @d_2
-    @l_2("api.php")
-    j.a.d_2<ApiResponse> changePassword(@c HashMap<String, String> data);
+    @FormUrlEncoded
+    @POST("api.php")
+    Observable<ApiResponse> login(@FieldMap HashMap<String, String> data);
+    @FormUrlEncoded
+    @POST("api.php")
+    Observable<ApiResponse> changePassword(@FieldMap HashMap<String, String> data);
 }

@@ -36,13 +36,12 @@ public enum PasswordStrength {
         boolean foundLowerCase = false;
         for (int i2 = 0; i2 < str.length(); i2++) {
             char charAt = str.charAt(i2);
-            // Only the first symbol and the first digit set their flags; any later character that
-            // is not uppercase, repeat digits and symbols included, sets foundLowerCase.
-            if (!hasNonAlpha && !Character.isLetterOrDigit(charAt)) {
+            // Each character sets the flag of its own kind: symbol, digit, uppercase or lowercase.
+            if (!Character.isLetterOrDigit(charAt)) {
                 hasNonAlpha = true;
-            } else if (!hasDigit && Character.isDigit(charAt)) {
+            } else if (Character.isDigit(charAt)) {
                 hasDigit = true;
-            } else if (!hasUppercase || !foundLowerCase) {
+            } else {
                 if (Character.isUpperCase(charAt)) {
                     hasUppercase = true;
                 } else {
@@ -50,9 +49,8 @@ public enum PasswordStrength {
                 }
             }
         }
-        // Length must exceed minLength: with 8, an eight-character password is WEAK and nine is
-        // needed.
-        if (str.length() <= minLength) {
+        // Length must reach minLength: with 8, a seven-character password is WEAK.
+        if (str.length() < minLength) {
             i = 0;
         } else if ((requireSymbol && !hasNonAlpha) || ((requireUppercase && !hasUppercase) || ((requireLowercase && !foundLowerCase) || (requireDigit && !hasDigit)))) {
             i = 1;

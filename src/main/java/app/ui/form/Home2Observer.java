@@ -5,10 +5,10 @@ import com.dalvorix.phil.heart.app.mobile.fragments.Home2Fragment;
 import app.model.ApiResponse;
 import app.model.AppState;
 
-import j.a.f_2;
-import j.a.j.b;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-public class Home2Observer implements f_2 {
+public class Home2Observer implements Observer {
 
     public final Home2Fragment fragment;
 
@@ -17,13 +17,13 @@ public class Home2Observer implements f_2 {
     }
 
     @Override
-    public void a() {
-        // a() only triggers the fragment's status check.
+    public void onComplete() {
+        // onComplete only triggers the fragment's status check.
         Home2Fragment.postStatusCheck(fragment);
     }
 
     @Override
-    public void b(Throwable th) {
+    public void onError(Throwable th) {
         // Loading is dismissed before the error dialog appears.
         Home2Fragment.dismissLoadingFor(this.fragment);
         this.fragment.showResponseDialog(th.getMessage());
@@ -34,7 +34,7 @@ public class Home2Observer implements f_2 {
     }
 
     @Override
-    public void c(Object o) {
+    public void onNext(Object o) {
         ApiResponse response = (ApiResponse) o;
         // A response changes state only when code is 1 and submitResponse is non-negative;
         // deniedMode is updated only alongside it.
@@ -51,7 +51,7 @@ public class Home2Observer implements f_2 {
     }
 
     @Override
-    public void d(b disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
 }

@@ -100,7 +100,7 @@ class DateEditText : TextInputEditText {
             validateRange(minDate, value)
             field = value
         }
-    private val textWatcher = DateTextWatcher(this)
+    val textWatcher = DateTextWatcher(this)
     var autoCorrect = false;
     var helperTextEnabled = false;
     var helperTextHighlightedColor = Color.BLUE;
@@ -336,15 +336,17 @@ class DateEditText : TextInputEditText {
                         }
                     }
                 }
-                if (year % 100 != 0 || year % 400 != 0) {
+                // February's last day: 29 in a Gregorian leap year, 28 otherwise.
+                val lastDayOfFebruary = if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) 29 else 28
+                run {
                     val month = dateString.substring(3, 5).toInt()
                     val day = dateString.substring(0, 2).toInt()
-                    if (month == 2 && day >= 28) {
+                    if (month == 2 && day > lastDayOfFebruary) {
                         dateString = if (text.autoCorrect) {
                             DateHelper.replace(
                                 dateString,
                                 day.toString(),
-                                "28",
+                                lastDayOfFebruary.toString(),
                                 false
                             )!!
                         } else {
@@ -459,7 +461,7 @@ class DateEditText : TextInputEditText {
                 pattern = DateFormatPattern.MMyy
             }
             // An empty hint is replaced by the format, e.g. "dd/MM/yyyy".
-            if (hint == null || hint.length == 0) {
+            if (hint.isNullOrEmpty()) {
                 // default hint
                 hint = dateFormatFromDivider
             }

@@ -30,18 +30,16 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.navigation.NavController;
 
-import f.b.k.g_2;
-import f.b.k.h_2;
-
 import com.dalvorix.phil.heart.app.mobile.R;
 
 import app.api.ApiService;
-import app.common.Helpers;
 import app.model.AppState;
 import app.model.BaseFragment;
 import app.model.ConsentForm;
@@ -64,10 +62,10 @@ import java.util.Locale;
 public class Home2Fragment extends BaseFragment {
 
     public NavController navController;
-    public g_2 loadingDialog;
-    public g_2 resultDialog;
-    public g_2 confirmDialog;
-    public g_2 exposureDialog;
+    public AlertDialog loadingDialog;
+    public AlertDialog resultDialog;
+    public AlertDialog confirmDialog;
+    public AlertDialog exposureDialog;
     public View rootView;
 
     public ConsentForm declaration;
@@ -82,7 +80,7 @@ public class Home2Fragment extends BaseFragment {
      */
     public boolean dataChanged = false;
 
-    public f.b.a.b backPressCallbackPlaceholderUnused;
+    public OnBackPressedCallback backPressCallbackPlaceholderUnused;
 
     /**
      * Fragments must keep a public no-argument constructor, because the framework recreates them
@@ -90,4 +88,61 @@ public class Home2Fragment extends BaseFragment {
      * Bundle instead of adding constructor parameters.
      */
     public Home2Fragment() { }
+
+    /**
+     * Posts the status check to run after the current Rx callback returns.
+     */
+    public static void postStatusCheck(Home2Fragment fragment) {
+        new Handler().post(() -> {
+            dismissLoadingFor(fragment);
+            fragment.showResponseDialog(null);
+        });
+    }
+
+    public static void dismissLoadingFor(Home2Fragment fragment) {
+        if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
+            fragment.loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * A null message shows the status that the last response stored; a blank one shows nothing.
+     */
+    public void showResponseDialog(String message) {
+        if (resultDialog != null && resultDialog.isShowing()) {
+            resultDialog.dismiss();
+        }
+        if (message == null) {
+            switch (AppState.submitResponse) {
+                case 200:
+                    message = "You are safe to work.";
+                    break;
+                case 201:
+                    message = "You're current location have a NCov-19 incident.\n\nPlease wait for notification from our medical personnel.";
+                    break;
+                case 202:
+                    message = "Somethings wrong.\nPlease try again.";
+                    break;
+                default:
+                    message = AppState.submitResponse <= 0 && AppState.errorShown ? "Somethings wrong.\nPlease try again." : " ";
+                    break;
+            }
+        }
+        if (message.trim().isEmpty()) {
+            return;
+        }
+
+        View titleView = getLayoutInflater().inflate(R.layout.alert_dialog_titlebar_layout, null);
+        View bodyView = getLayoutInflater().inflate(R.layout.response_dialog_layout, null);
+        ((TextView) titleView.findViewById(R.id.dialog_title_textview)).setText("Survey Result");
+        ((TextView) bodyView.findViewById(R.id.response_tv)).setText(message);
+
+        resultDialog = new AlertDialog.Builder(requireActivity())
+                .setPositiveButton("OK", null)
+                .setCustomTitle(titleView)
+                .setView(bodyView)
+                .setCancelable(false)
+                .create();
+        resultDialog.show();
+    }
 }

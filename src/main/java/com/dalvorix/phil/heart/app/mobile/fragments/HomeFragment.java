@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,7 +33,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.dalvorix.phil.heart.app.mobile.R;
 
 import app.model.BaseFragment;
-import heart.base.app.core.common.data.model.AppState;
+import app.model.AppState;
 import app.model.SurveyForm;
 
 import sqlite.database.helper.DbHelper;
@@ -618,6 +619,12 @@ public class HomeFragment extends BaseFragment implements NavigationView.OnNavig
             }
         }
     };
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return true;
+    }
 
     public final void dismissDialog() {
         // Close any existing dialog

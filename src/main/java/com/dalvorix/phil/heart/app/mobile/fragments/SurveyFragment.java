@@ -38,9 +38,9 @@ import androidx.transition.TransitionManager;
 import com.dalvorix.phil.heart.app.mobile.R;
 import app.api.ApiService;
 import app.ui.form.DateTextWatcher;
-import com.dalvorix.phil.heart.app.mobile.listeners.SubmitClickListener;
+import app.ui.form.SubmitClickListener;
 import app.model.ApiResponse;
-import com.dalvorix.phil.heart.app.mobile.model.AppState;
+import app.model.AppState;
 import app.model.SurveyForm;
 import com.google.gson.GsonBuilder;
 import com.cynera.dateedittext.DateEditText;
@@ -374,11 +374,11 @@ public class SurveyFragment extends Fragment {
 
         // ======================================= Date ===========================================
         DateEditText dateEditTextB = v.findViewById(R.id.dateEditTextB);
-        dateEditTextB.addTextChangedListener(dateEditTextB.s);
+        dateEditTextB.addTextChangedListener(dateEditTextB.getTextWatcher());
         dateEditTextB.setGravity(Gravity.CENTER);
 
         DateEditText dateEditTextC = v.findViewById(R.id.dateEditTextC);
-        dateEditTextC.addTextChangedListener(dateEditTextC.s);
+        dateEditTextC.addTextChangedListener(dateEditTextC.getTextWatcher());
         dateEditTextC.setGravity(Gravity.CENTER);
 
         // Final
@@ -797,7 +797,7 @@ public class SurveyFragment extends Fragment {
             // gives an accepted age. Both watchers added below are given this button.
             okButton.setEnabled(isOkay);
 
-            qDigiSignDobEditText.addTextChangedListener(qDigiSignDobEditText.s);
+            qDigiSignDobEditText.addTextChangedListener(qDigiSignDobEditText.getTextWatcher());
             qDigiSignDobEditText.setGravity(Gravity.CENTER);
 
             // The name field is switched to all-caps input after prefilling. The prefilled
