@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.model.AppState;
 import app.model.SurveyForm;
@@ -51,6 +52,20 @@ public final class AppDriver {
     /** Runs what the main thread has queued, animations included. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Lets the main thread run until the condition holds, as an answer comes over the network. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    /** The shown dialog that carries the given custom title. */
+    public static boolean showing(String title) {
+        return dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.dialog_title_textview) != null
+                && title.equals(title(dialog()));
     }
 
     public static String text(MainActivity activity, int id) {
