@@ -33,6 +33,14 @@ public class HomeFragmentTest {
         return AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** The home screen with a record, and Start pressed. */
+    private static MainActivity openAddressConfirmation() {
+        MainActivity activity = AppDriver.start(AppDriver.record("A-100", "jOHN", "DOE"));
+        activity.findViewById(R.id.start_btn).performClick();
+        AppDriver.idle();
+        return activity;
+    }
+
     private static String[][] savedSettings(MainActivity activity) {
         File file = activity.getDatabasePath("settings_db");
         if (!file.exists()) {
@@ -60,10 +68,7 @@ public class HomeFragmentTest {
 
     @Test
     public void confirmedAddressAndDepartmentAreSavedAndOpenTheSurvey() {
-        MainActivity activity = AppDriver.start(AppDriver.record("A-100", "jOHN", "DOE"));
-
-        activity.findViewById(R.id.start_btn).performClick();
-        AppDriver.idle();
+        MainActivity activity = openAddressConfirmation();
         assertEquals("Address Confirmation", AppDriver.title(AppDriver.dialog()));
         assertEquals("12 Main St", ((TextView) AppDriver.dialog().findViewById(R.id.hrms_address_tbox)).getText().toString());
         assertFalse(ok().isEnabled());
@@ -97,10 +102,7 @@ public class HomeFragmentTest {
 
     @Test
     public void yesAtStageOneSavesNothing() {
-        MainActivity activity = AppDriver.start(AppDriver.record("A-100", "jOHN", "DOE"));
-
-        activity.findViewById(R.id.start_btn).performClick();
-        AppDriver.idle();
+        MainActivity activity = openAddressConfirmation();
         ((RadioGroup) AppDriver.dialog().findViewById(R.id.rgroup)).getChildAt(0).performClick();
         assertTrue(ok().isEnabled());
         AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -115,10 +117,7 @@ public class HomeFragmentTest {
 
     @Test
     public void addressNeedsSixCharactersAndSpacesAreNotSaved() {
-        MainActivity activity = AppDriver.start(AppDriver.record("A-100", "jOHN", "DOE"));
-
-        activity.findViewById(R.id.start_btn).performClick();
-        AppDriver.idle();
+        MainActivity activity = openAddressConfirmation();
         AppDriver.click(AppDriver.dialog(), R.id.acl_no_rbtn);
         EditText address = AppDriver.dialog().findViewById(R.id.address_confirm_tbox);
         AppDriver.type(address, "12345");
