@@ -95,6 +95,7 @@ public class DateTextWatcher implements TextWatcher {
         if (dateValue.length() == 10) {
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+                simpleDateFormat.setLenient(false);
                 Date time = Calendar.getInstance().getTime();
                 Date parse = simpleDateFormat.parse(dateValue);
                 age = SurveyFragment.getAgeInYearsOf(fragment, parse, time);

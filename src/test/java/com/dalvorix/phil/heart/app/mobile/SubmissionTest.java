@@ -16,6 +16,7 @@ import com.dalvorix.phil.heart.app.mobile.fragments.Home2Fragment;
 import com.dalvorix.phil.heart.app.mobile.fragments.HomeFragment;
 import com.dalvorix.phil.heart.app.mobile.fragments.SurveyFragment;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 
 import app.api.ApiService;
@@ -61,6 +64,13 @@ public class SubmissionTest {
     /** Opens the survey with a record and submits it, agreeing to every step. */
     private static MainActivity submit(String idNo) {
         MainActivity activity = AppDriver.start(AppDriver.record(idNo, "jOHN", "DOE"));
+        sendFrom(activity);
+        AppDriver.idle();
+        return activity;
+    }
+
+    /** From the home screen, opens the survey and takes it to its last step, which sends it. */
+    private static void sendFrom(MainActivity activity) {
         AppDriver.openSurvey(activity, "45 Oak Ave", 2);
         ((SurveyFragment) AppDriver.currentScreen(activity)).rootView.findViewById(R.id.submit_button).performClick();
         AppDriver.idle();
@@ -69,8 +79,8 @@ public class SubmissionTest {
         }
         AppDriver.dialog().findViewById(R.id.rgroup_current_Status).findViewWithTag("1").performClick();
         agree("What is your current status?");
-        agree("Acknowledgement");
-        return activity;
+        assertTrue(AppDriver.showing("Acknowledgement"));
+        AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -157,6 +167,40 @@ public class SubmissionTest {
         AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(AppDriver.currentScreen(activity) instanceof SurveyFragment);
         assertFalse(AppState.errorShown);
+    }
+
+    @Test
+    public void aReplyCutShortShowsSomethingsWrongAndKeepsTheSurveyOpen() throws Exception {
+        // Gzip that ends inside its header: the failure comes without a message.
+        HttpServer cutShort = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cutShort.createContext("/api.php", exchange -> {
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        cutShort.start();
+        NetworkUtils.baseUrl = "http://localhost:" + cutShort.getAddress().getPort() + "/";
+        MainActivity activity = submit("A-100");
+        String response = response();
+        cutShort.stop(0);
+
+        assertEquals("Somethings wrong.\nPlease try again.", response);
+        AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(AppDriver.currentScreen(activity) instanceof SurveyFragment);
+    }
+
+    @Test
+    public void turningTheScreenWhileTheSurveyIsSentDoesNotCrash() throws Exception {
+        MainActivity activity = AppDriver.start(AppDriver.record("A-100", "jOHN", "DOE"));
+        sendFrom(activity);
+        activity.recreate();
+        AppDriver.waitFor(() -> !server.forms.isEmpty());
+        Thread.sleep(500);
+        AppDriver.idle();
+
+        assertEquals(1, server.forms.size());
+        assertFalse(AppDriver.showing("Survey Result"));
     }
 
     /** Home2Fragment in MainActivity, with its loading dialog up. */

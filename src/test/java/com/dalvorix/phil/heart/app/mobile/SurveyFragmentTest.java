@@ -2,6 +2,7 @@ package com.dalvorix.phil.heart.app.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -124,5 +125,10 @@ public class SurveyFragmentTest {
         assertEquals("29/02/2024", typed("30022024"));
         assertEquals("29/02/2000", typed("29022000"));
         assertEquals("28/02/1900", typed("29021900"));
+
+        DateEditText field = survey.findViewById(R.id.dateEditTextB);
+        field.setAutoCorrect(false);
+        assertEquals("28/02/2023", typed("28022023"));
+        assertNull(field.getError());
     }
 }

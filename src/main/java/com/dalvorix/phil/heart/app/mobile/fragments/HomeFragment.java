@@ -65,6 +65,8 @@ public class HomeFragment extends BaseFragment implements NavigationView.OnNavig
      *                   <code>false</code> otherwise.
      */
     public final void setupRadioGroup(RadioGroup radioGroup, final Button okBtn, boolean redecorate, final EditText editText) {
+        // One watcher for the group, so the yes option removes the one that the other option added.
+        final TextWatcher textWatcher = createTextWatcher(okBtn);
         if (radioGroup != null && radioGroup.getChildCount() > 0) {
             for (int index = 0; index < radioGroup.getChildCount(); index++) {
                 if (radioGroup.getChildAt(index) != null && radioGroup.getChildAt(index) instanceof RadioButton) {
@@ -103,7 +105,7 @@ public class HomeFragment extends BaseFragment implements NavigationView.OnNavig
                                           okBtn.setEnabled(false);
                                           editText.setEnabled(true);
                                           // attach validation listener
-                                          editText.addTextChangedListener(createTextWatcher(okBtn));
+                                          editText.addTextChangedListener(textWatcher);
                                           try {
                                               if (editText.getTag() != null && editText.getTag() instanceof String == true) {
                                                   // Setting the restored text fires the watcher just
@@ -119,7 +121,7 @@ public class HomeFragment extends BaseFragment implements NavigationView.OnNavig
                                           editText.requestFocus();
                                       } else {
                                           try {
-                                              editText.removeTextChangedListener(createTextWatcher(okBtn));
+                                              editText.removeTextChangedListener(textWatcher);
                                           } catch (Exception ex) {
                                               ex.printStackTrace();
                                           }

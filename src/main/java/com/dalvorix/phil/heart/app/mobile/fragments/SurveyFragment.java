@@ -72,6 +72,7 @@ public class SurveyFragment extends Fragment {
 
     public AlertDialog activeDialog;
     public AlertDialog loadingDialog;
+    public Disposable submission;
 
     public EditText otherSymptomsEditText;
 
@@ -406,6 +407,15 @@ public class SurveyFragment extends Fragment {
         return v;
     }
 
+    // The request in flight is dropped with the screen, so its answer reaches no detached fragment.
+    @Override
+    public void onDestroy() {
+        if (submission != null) {
+            submission.dispose();
+        }
+        super.onDestroy();
+    }
+
     // ============================================= On Result Listener ===================================================
     public void onResultDismissed(View view) {
         dismissDialog();
@@ -522,7 +532,7 @@ public class SurveyFragment extends Fragment {
                 .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        submission = d;
                     }
 
                     @Override
@@ -549,16 +559,15 @@ public class SurveyFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         dismissLoadingOf(SurveyFragment.this);
-                        // This runs before errorShown is set below. With a null error message, the
-                        // text is chosen from the stored submitResponse and the flag's current
-                        // value.
-                        showResult(e.getMessage());
-
                         // Setting the flag makes onResultDismissed keep the survey open instead of
                         // navigating up.
                         if (!AppState.errorShown) {
                             AppState.errorShown = true;
                         }
+
+                        // The flag is set first, so an error without a message shows the retry
+                        // text.
+                        showResult(e.getMessage());
                     }
                 });
     }
