@@ -6,10 +6,10 @@ import com.dalvorix.phil.heart.app.mobile.R;
 
 public enum PasswordStrength {
 
-    WEAK(R.string.password_strength_weak, -65536),
+    WEAK(R.string.password_strength_weak, Color.RED),
     MEDIUM(R.string.password_strength_medium, Color.argb(255, 220, 185, 0)),
     STRONG(R.string.password_strength_strong, Color.parseColor("#FF388E3C")),
-    VERY_STRONG(R.string.password_strength_very_strong, -16776961);
+    VERY_STRONG(R.string.password_strength_very_strong, Color.BLUE);
 
     /**
      * Mutable statics shared by every evaluate call; changing one affects all later results.
@@ -28,38 +28,38 @@ public enum PasswordStrength {
         this.colorValue = color;
     }
 
-    public static PasswordStrength evaluate(String str) {
-        int i = 0;
-        boolean hasNonAlpha = false;
+    public static PasswordStrength evaluate(String password) {
+        int level = 0;
+        boolean hasSymbol = false;
         boolean hasDigit = false;
         boolean hasUppercase = false;
-        boolean foundLowerCase = false;
-        for (int i2 = 0; i2 < str.length(); i2++) {
-            char charAt = str.charAt(i2);
+        boolean hasLowercase = false;
+        for (int index = 0; index < password.length(); index++) {
+            char c = password.charAt(index);
             // Each character sets the flag of its own kind: symbol, digit, uppercase or lowercase.
-            if (!Character.isLetterOrDigit(charAt)) {
-                hasNonAlpha = true;
-            } else if (Character.isDigit(charAt)) {
+            if (!Character.isLetterOrDigit(c)) {
+                hasSymbol = true;
+            } else if (Character.isDigit(c)) {
                 hasDigit = true;
             } else {
-                if (Character.isUpperCase(charAt)) {
+                if (Character.isUpperCase(c)) {
                     hasUppercase = true;
                 } else {
-                    foundLowerCase = true;
+                    hasLowercase = true;
                 }
             }
         }
         // Length must reach minLength: with 8, a seven-character password is WEAK.
-        if (str.length() < minLength) {
-            i = 0;
-        } else if ((requireSymbol && !hasNonAlpha) || ((requireUppercase && !hasUppercase) || ((requireLowercase && !foundLowerCase) || (requireDigit && !hasDigit)))) {
-            i = 1;
+        if (password.length() < minLength) {
+            level = 0;
+        } else if ((requireSymbol && !hasSymbol) || ((requireUppercase && !hasUppercase) || ((requireLowercase && !hasLowercase) || (requireDigit && !hasDigit)))) {
+            level = 1;
         } else {
             // With maxLength 15, passwords of 16 or more characters are VERY_STRONG; shorter ones
             // are STRONG.
-            return str.length() > maxLength ? VERY_STRONG : STRONG;
+            return password.length() > maxLength ? VERY_STRONG : STRONG;
         }
-        switch (i) {
+        switch (level) {
             case 0:
                 return WEAK;
             case 1:
