@@ -17,7 +17,7 @@ public class AppState {
     public static int deniedMode;
     public static String userName;
     public static ArrayList<Object> pendingItems;
-    public static String pendingPassword;
+    public static String address;
     public static String reference;
     public static boolean errorShown;
     public static boolean newUser;
@@ -40,8 +40,8 @@ public class AppState {
         userName = name;
     }
 
-    public static void setPendingPassword(String password) {
-        pendingPassword = password;
+    public static void setAddress(String value) {
+        address = value;
     }
 
     public static void setSubmitResponse(int value) {

@@ -41,7 +41,7 @@ public final class AppDriver {
 
     /** Starts the app as a new process would find it: nothing kept in AppState. */
     public static MainActivity start(Intent intent) {
-        AppState.pendingPassword = null;
+        AppState.address = null;
         AppState.submitResponse = 0;
         AppState.errorShown = false;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -91,7 +91,7 @@ public class HomeFragmentTest {
         assertEquals(1, rows.length);
         assertEquals("address", rows[0][0]);
         assertEquals("45 Oak Ave", rows[0][1]);
-        assertEquals("45 Oak Ave", AppState.pendingPassword);
+        assertEquals("45 Oak Ave", AppState.address);
         SurveyFragment survey = (SurveyFragment) AppDriver.currentScreen(activity);
         SurveyForm form = survey.surveyInfo;
         assertEquals("A-100", form.idNo);
@@ -109,7 +109,7 @@ public class HomeFragmentTest {
         AppDriver.chooseDepartment(1);
 
         assertEquals(0, savedSettings(activity).length);
-        assertNull(AppState.pendingPassword);
+        assertNull(AppState.address);
         SurveyForm form = ((SurveyFragment) AppDriver.currentScreen(activity)).surveyInfo;
         assertEquals(0, form.hasDefinedAddress);
         assertEquals(1, form.currentDepartment);

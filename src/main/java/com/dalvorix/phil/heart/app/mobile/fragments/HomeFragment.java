@@ -408,8 +408,8 @@ public class HomeFragment extends BaseFragment implements NavigationView.OnNavig
             nameTV.setText(toTitleCase(personInfo.firstName + " " + personInfo.lastName));
 
             // Prefer the address kept in AppState, if any
-            if (AppState.pendingPassword != null)
-            	personInfo.address = AppState.pendingPassword;
+            if (AppState.address != null)
+            	personInfo.address = AppState.address;
             
             nationalAddressTV.setText(personInfo.address);
             gpsAddressTV.setText(personInfo.gpsAddress);
@@ -555,7 +555,7 @@ public class HomeFragment extends BaseFragment implements NavigationView.OnNavig
                      // ("address", value).
                      sqDbHelper.getDatabase().execSQL("DELETE FROM tblSettings;");
                      sqDbHelper.execute("INSERT INTO tblSettings (fieldName, fieldValue) VALUES (?, ?)", "address", address);
-                     AppState.setPendingPassword(address);
+                     AppState.setAddress(address);
                  }
                  sqDbHelper.close();
              } catch (Exception ex) {
