@@ -8,7 +8,7 @@ import app.model.AppState;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-public class Home2Observer implements Observer {
+public class Home2Observer implements Observer<ApiResponse> {
 
     public final Home2Fragment fragment;
 
@@ -34,8 +34,7 @@ public class Home2Observer implements Observer {
     }
 
     @Override
-    public void onNext(Object o) {
-        ApiResponse response = (ApiResponse) o;
+    public void onNext(ApiResponse response) {
         // A response changes state only when code is 1 and submitResponse is non-negative;
         // deniedMode is updated only alongside it.
         if (response != null && response.code == 1) {
