@@ -44,41 +44,38 @@ public class DateTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String currentDOB;
+        String inputText;
         if (this.inputView instanceof DateEditText) {
             // A null DateEditText text counts as empty; a plain EditText is read without that
             // check.
-            String obj = ((DateEditText) this.inputView).getText() == null ? "" : ((DateEditText) this.inputView).getText().toString();
-            currentDOB = obj;
+            inputText = ((DateEditText) this.inputView).getText() == null ? "" : ((DateEditText) this.inputView).getText().toString();
         }
         else if (this.inputView instanceof EditText) {
-            String obj = ((EditText) this.inputView).getText().toString();
-            currentDOB = obj;
+            inputText = ((EditText) this.inputView).getText().toString();
         } else {
-            currentDOB = null;
+            inputText = null;
         }
 
-        String stringBuffer = s.toString();
+        String dateValue = s.toString();
         // In non-strict mode the changed text s is ignored and only the field's own text is used.
         if (!strictDate) {
-            stringBuffer = "";
+            dateValue = "";
         }
-        String dateValue = stringBuffer;
         // When inputView is neither kind of EditText, the button state is left unchanged here.
-        if (currentDOB != null) {
+        if (inputText != null) {
             // Only a full "dd/MM/yyyy" value (10 characters) is taken, otherwise dateValue stays
             // empty and no age check runs.
-            if (!strictDate && currentDOB.length() == 10) {
-                dateValue = currentDOB;
+            if (!strictDate && inputText.length() == 10) {
+                dateValue = inputText;
             }
-            if (!currentDOB.equals("") && s.length() >= 1) {
+            if (!inputText.equals("") && s.length() >= 1) {
                 // Strict mode judges the length of s, non-strict the field length; an empty field
                 // or empty s always disables the button.
                 if (strictDate && s.length() < 10) {
                     if (this.submitButton.isEnabled()) {
                         this.submitButton.setEnabled(false);
                     }
-                } else if (strictDate || currentDOB.length() >= 10) {
+                } else if (strictDate || inputText.length() >= 10) {
                     if (!this.submitButton.isEnabled()) {
                         this.submitButton.setEnabled(true);
                     }
@@ -102,8 +99,8 @@ public class DateTextWatcher implements TextWatcher {
             } catch (ParseException e) {
                 e.printStackTrace();
                 age = 0;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Only ages from 16 to 80 are accepted; otherwise the date is cleared
             if (age < 16 || age > 80) {
@@ -114,14 +111,9 @@ public class DateTextWatcher implements TextWatcher {
                 }
                 if (this.submitButton.isEnabled()) {
                     this.submitButton.setEnabled(false);
-                    return;
                 }
-                return;
             } else if (!this.submitButton.isEnabled()) {
                 this.submitButton.setEnabled(true);
-                return;
-            } else {
-                return;
             }
         }
     }
