@@ -516,13 +516,13 @@ public class SurveyFragment extends Fragment {
 
     // ============================================= Submit Survey ===================================
     @SuppressLint("CheckResult")
-    public final void submitSurvey(String hash) {
+    public final void submitSurvey(String payload) {
         final ApiService apiService = NetworkUtils.getRetrofit().create(ApiService.class);
 
         HashMap<String, String> query = new HashMap<>();
         query.put("mode", "submit");
         query.put("token", "YOUR_API_TOKEN");
-        query.put("payload", hash);
+        query.put("payload", payload);
 
         // The submission goes through the login call with mode "submit". The payload is the Base64
         // JSON built in submitAnswers.
