@@ -80,7 +80,7 @@ public class Home2Fragment extends BaseFragment {
      */
     public boolean dataChanged = false;
 
-    public OnBackPressedCallback backPressCallbackPlaceholderUnused;
+    public OnBackPressedCallback backPressedCallback;
 
     /**
      * Fragments must keep a public no-argument constructor, because the framework recreates them
