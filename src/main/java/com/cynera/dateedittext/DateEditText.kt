@@ -467,24 +467,24 @@ class DateEditText : TextInputEditText {
             }
             // Must use the same pattern and divider as the field, e.g. "31/12/2030" for dd/mm/yyyy
             // with Slash; a malformed value throws IllegalArgumentException before parsing.
-            var maxDate = t.getString(R.styleable.DateEditText_maxDate)
-            if (maxDate != null) {
+            val maxDateText = t.getString(R.styleable.DateEditText_maxDate)
+            if (maxDateText != null) {
                 val format = dateFormatFromDivider
-                validateDate(maxDate)
+                validateDate(maxDateText)
                 try {
-                    this.maxDate = SimpleDateFormat(format, Locale.getDefault()).parse(maxDate)
+                    this.maxDate = SimpleDateFormat(format, Locale.getDefault()).parse(maxDateText)
                 } catch (pe: ParseException) {
                     throw IllegalArgumentException("max date must be entered as a format and divider character")
                 }
             }
-            maxDate = t.getString(R.styleable.DateEditText_minDate)
-            if (maxDate != null) {
+            val minDateText = t.getString(R.styleable.DateEditText_minDate)
+            if (minDateText != null) {
                 val format = dateFormatFromDivider
-                validateDate(maxDate)
+                validateDate(minDateText)
                 try {
                     // This setter checks against the maxDate assigned above, so a minDate that is
                     // not strictly before it throws here.
-                    this.minDate = SimpleDateFormat(format, Locale.getDefault()).parse(maxDate)
+                    this.minDate = SimpleDateFormat(format, Locale.getDefault()).parse(minDateText)
                 } catch (pe: ParseException) {
                     throw IllegalArgumentException("min date must be entered as a format and divider character")
                 }
@@ -503,7 +503,7 @@ class DateEditText : TextInputEditText {
         }
     }
 
-    var hasPendingInput = false
+    var isFormatting = false
 
     /**
      * A null context throws here, before init runs.

@@ -19,18 +19,18 @@ class DateTextWatcher(private val text: DateEditText) : TextWatcher {
     }
 
     override fun afterTextChanged(s: Editable?) {
-        if (text.hasPendingInput) return
+        if (text.isFormatting) return
         var value = text.validateInput(text, DateEditText.readText(text))
         value = DateEditText.adjustForDeletion(text, value, 2, start, count)
         if (text.pattern === DateEditText.DateFormatPattern.DDMMyyyy) {
             value = DateEditText.adjustForDeletion(text, value, 5, start, count)
         }
         DateEditText.updateHelperText(text, value)
-        text.hasPendingInput = true
+        text.isFormatting = true
         if (value != s.toString()) {
             text.setText(value)
         }
         text.setSelection(value.length)
-        text.hasPendingInput = false
+        text.isFormatting = false
     }
 }
