@@ -2,9 +2,10 @@ package app.model;
 
 import android.annotation.SuppressLint;
 
-import h.d.a.b.f.e.f2;
-import h.d.a.b.f.e.h2;
-import h.d.a.b.f.e.j2;
+import com.google.common.base.Supplier;
+
+import stubs.SerializableSupplierWrapper;
+import stubs.SupplierWrapper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,12 +57,14 @@ public class AppState {
     }
 
     /**
-     * Instances of j2 or h2 are returned unchanged, so wrapping twice never nests.
+     * Instances of SupplierWrapper or SerializableSupplierWrapper are returned unchanged, so
+     * wrapping twice never nests.
      */
-    public static <T> f2<T> wrapSerializable(f2<T> delegate) {
-        if (!(delegate instanceof j2) && !(delegate instanceof h2)) {
-            // Serializable delegates get h2; all others get j2.
-            return delegate instanceof Serializable ? new h2<>(delegate) : new j2<>(delegate);
+    public static <T> Supplier<T> wrapSerializable(Supplier<T> delegate) {
+        if (!(delegate instanceof SupplierWrapper) && !(delegate instanceof SerializableSupplierWrapper)) {
+            // Serializable delegates get SerializableSupplierWrapper; all others get
+            // SupplierWrapper.
+            return delegate instanceof Serializable ? new SerializableSupplierWrapper<>(delegate) : new SupplierWrapper<>(delegate);
         } else {
             return delegate;
         }

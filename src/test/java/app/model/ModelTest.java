@@ -17,9 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
 
-import h.d.a.b.f.e.f2;
-import h.d.a.b.f.e.h2;
-import h.d.a.b.f.e.j2;
+import com.google.common.base.Supplier;
+
+import stubs.SerializableSupplierWrapper;
+import stubs.SupplierWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
@@ -63,13 +64,13 @@ public class ModelTest {
 
     @Test
     public void wrapSerializableWrapsOnceBySerializability() {
-        f2<String> plain = () -> "value";
-        f2<String> serializable = (f2<String> & Serializable) () -> "value";
+        Supplier<String> plain = () -> "value";
+        Supplier<String> serializable = (Supplier<String> & Serializable) () -> "value";
 
-        f2<String> wrappedSerializable = AppState.wrapSerializable(serializable);
-        f2<String> wrappedPlain = AppState.wrapSerializable(plain);
-        assertTrue(wrappedSerializable instanceof h2);
-        assertTrue(wrappedPlain instanceof j2);
+        Supplier<String> wrappedSerializable = AppState.wrapSerializable(serializable);
+        Supplier<String> wrappedPlain = AppState.wrapSerializable(plain);
+        assertTrue(wrappedSerializable instanceof SerializableSupplierWrapper);
+        assertTrue(wrappedPlain instanceof SupplierWrapper);
         assertEquals("value", wrappedPlain.get());
         assertSame(wrappedSerializable, AppState.wrapSerializable(wrappedSerializable));
         assertSame(wrappedPlain, AppState.wrapSerializable(wrappedPlain));
