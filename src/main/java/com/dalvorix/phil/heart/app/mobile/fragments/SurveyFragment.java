@@ -367,7 +367,7 @@ public class SurveyFragment extends Fragment {
 
                         // Unchecking one symptom while others remain keeps the pane open.
                         if (!isChecked && foundSelectedItem) return;
-                        animateSection((ViewGroup) v.findViewById(R.id.survey_pane), qAQ4AddQPane, isChecked, buttonView);
+                        animateSection(v.findViewById(R.id.survey_pane), qAQ4AddQPane, isChecked, buttonView);
                     }
                 });
             }
@@ -722,7 +722,7 @@ public class SurveyFragment extends Fragment {
             boolean isOkay = false;
 
             DateEditText qDigiSignDobEditText = body_view.findViewById(R.id.dob_edit_text);
-            EditText qDigiSignFullNNameEditText = body_view.findViewById(R.id.full_name_edit_text);
+            EditText qDigiSignFullNameEditText = body_view.findViewById(R.id.full_name_edit_text);
 
             if (surveyInfo != null) {
                 String q6FullName = null;
@@ -759,7 +759,7 @@ public class SurveyFragment extends Fragment {
                             q6FullName = q6FullNameSb.toString();
                         }
 
-                        qDigiSignFullNNameEditText.setText(q6FullName);
+                        qDigiSignFullNameEditText.setText(q6FullName);
                     }
                 }
 
@@ -811,15 +811,15 @@ public class SurveyFragment extends Fragment {
 
             // The name field is switched to all-caps input after prefilling. The prefilled
             // title-cased text is left as it is.
-            qDigiSignFullNNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            qDigiSignFullNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
             qDigiSignDobEditText.addTextChangedListener(new DateTextWatcher(SurveyFragment.this,
-                    qDigiSignFullNNameEditText,
+                    qDigiSignFullNameEditText,
                     true,
                     okButton,
                     qDigiSignDobEditText));
 
-            qDigiSignFullNNameEditText.addTextChangedListener(new DateTextWatcher(SurveyFragment.this,
+            qDigiSignFullNameEditText.addTextChangedListener(new DateTextWatcher(SurveyFragment.this,
                     qDigiSignDobEditText,
                     false,
                     okButton,
@@ -827,7 +827,7 @@ public class SurveyFragment extends Fragment {
 
             // Next
             okButton.setOnClickListener(view -> {
-                String q6FullName = qDigiSignFullNNameEditText.getText().toString();
+                String q6FullName = qDigiSignFullNameEditText.getText().toString();
                 String q6DateOfBirth = "";
 
                 try {
@@ -1092,7 +1092,7 @@ public class SurveyFragment extends Fragment {
                 }
 
                 if (!isChecked && foundSelectedItem) return;
-                animateSection((ViewGroup) view.findViewById(R.id.survey_pane), qAQ4AddQPane, isChecked, buttonView);
+                animateSection(view.findViewById(R.id.survey_pane), qAQ4AddQPane, isChecked, buttonView);
             }
         };
     }
