@@ -15,8 +15,8 @@ public class StringHelper {
     /**
      * String.valueOf turns null into "null", so sumLength(null, 2) returns 6 rather than throwing.
      */
-    public static int sumLength(String str, int i) {
-        return String.valueOf(str).length() + i;
+    public static int sumLength(String text, int extra) {
+        return String.valueOf(text).length() + extra;
     }
 
     /**
@@ -29,51 +29,51 @@ public class StringHelper {
         return sb.toString();
     }
 
-    public static void logFragment(StringBuilder sb, Fragment fragment, String str) {
+    public static void logFragment(StringBuilder sb, Fragment fragment, String tag) {
         sb.append(fragment);
-        Log.d(str, sb.toString());
+        Log.d(tag, sb.toString());
     }
 
     /**
-     * The simple class name is appended twice, once before str and once before str2.
+     * The simple class name is appended twice, once before first and once before second.
      */
-    public static String appendSimpleNames(Class cls, StringBuilder sb, String str, String str2) {
+    public static String appendSimpleNames(Class cls, StringBuilder sb, String first, String second) {
         sb.append(cls.getSimpleName());
-        sb.append(str);
+        sb.append(first);
         sb.append(cls.getSimpleName());
-        sb.append(str2);
+        sb.append(second);
         return sb.toString();
     }
 
-    public static String concatInt(String str, int i) {
-        return str + i;
+    public static String concatInt(String text, int number) {
+        return text + number;
     }
 
-    public static String concatFragment(String str, Fragment fragment, String str2) {
-        return str + fragment + str2;
+    public static String concatFragment(String prefix, Fragment fragment, String suffix) {
+        return prefix + fragment + suffix;
     }
 
-    public static String concat(String str, String str2) {
-        return str + str2;
+    public static String concat(String first, String second) {
+        return first + second;
     }
 
-    public static String concat3(String str, String str2, String str3) {
-        return str + str2 + str3;
+    public static String concat3(String first, String second, String third) {
+        return first + second + third;
     }
 
-    public static String appendBoth(StringBuilder sb, String str, String str2) {
-        sb.append(str);
-        sb.append(str2);
+    public static String appendBoth(StringBuilder sb, String first, String second) {
+        sb.append(first);
+        sb.append(second);
         return sb.toString();
     }
 
-    public static String appendPosition(XmlPullParser xmlPullParser, StringBuilder sb, String str) {
+    public static String appendPosition(XmlPullParser xmlPullParser, StringBuilder sb, String suffix) {
         sb.append(xmlPullParser.getPositionDescription());
-        sb.append(str);
+        sb.append(suffix);
         return sb.toString();
     }
 
-    public static StringBuilder newBuilder(String str) {
-        return new StringBuilder().append(str);
+    public static StringBuilder newBuilder(String text) {
+        return new StringBuilder().append(text);
     }
 }
