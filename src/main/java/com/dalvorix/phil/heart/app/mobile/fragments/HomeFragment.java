@@ -278,14 +278,14 @@ public class HomeFragment extends BaseFragment implements NavigationView.OnNavig
             String addressStr = null;
             if (stage == 1 && personInfo != null) {
                 EditText addressET = contentView.findViewById(R.id.address_confirm_tbox);
-                RadioButton addressCorrectRB = contentView.findViewById(R.id.acl_no_rbtn);
+                RadioButton addressNotCorrectRB = contentView.findViewById(R.id.acl_no_rbtn);
 
                 addressStr = addressET.getText().toString();
                 // hasDefinedAddress is reset on every OK. It becomes 1 only when acl_no_rbtn is
                 // checked and the text is not blank. For example, "  12 main st " becomes the
                 // address "12 main st" and the definedAddress "12 Main St".
                 personInfo.hasDefinedAddress = 0;
-                if (addressCorrectRB.isChecked() && !addressStr.trim().equals("") && personInfo != null) {
+                if (addressNotCorrectRB.isChecked() && !addressStr.trim().equals("") && personInfo != null) {
                     // use the address entered by the user
                     address = addressStr.trim();
                     personInfo.hasDefinedAddress = 1;
